@@ -35,12 +35,13 @@ public class LinguisticsStudyOfLanguage extends Activity
    * handler read it.
    */
   public static boolean topicsUnlocked = false;
+  public static boolean noAds = false;
   static boolean wordViewEnabled = false;
   private static Context appContext;
   private static boolean dictionaryLoading = false;  private static ProgressDialog progressDialog;
   BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener()
   {
-    public void onInventoryLoaded(BillingResult result, Inventory inventory)
+    public void onQueryInventoryFinished(BillingResult result, Inventory inventory)
     {
       if (result.isFailure()) {
         LinguisticsStudyOfLanguage.topicsUnlocked = false;

@@ -1,0 +1,162 @@
+package learn.LinguisticsStudyOfLanguage;
+
+import static learn.LinguisticsStudyOfLanguage.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest
+{
+	private static String text(android.view.View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void firstStartLoadsTheDictionaryBehindPleaseWaitThenListsElevenTopics()
+	{
+		ActivityController<LinguisticsStudyOfLanguage> controller = launch();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		assertTrue(loading.isShowing());
+		assertEquals("Please wait", shadowOf(loading).getTitle().toString());
+
+		controller.start().postCreate(null).resume().visible();
+		finishLoading();
+
+		assertFalse(loading.isShowing());
+		ListView list = controller.get().findViewById(R.id.list);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("Topic 1: Phonetics", text(row(list, 0), R.id.word));
+		assertEquals("Topic 11: Writing Systems", text(row(list, 10), R.id.word));
+		for (int position = 0; position < 11; position++)
+			assertEquals("row " + position, position < 7, row(list, position).isEnabled());
+	}
+
+	@Test
+	public void cancellingTheLoadingDialogRedrawsAndAsksNoShowsItAgainYesLeavesItClosed()
+	{
+		ActivityController<LinguisticsStudyOfLanguage> controller = launch();
+		ListView list = controller.get().findViewById(R.id.list);
+		Object adapterBefore = list.getAdapter();
+		Dialog loading = ShadowDialog.getLatestDialog();
+
+		loading.cancel();
+		idle();
+		assertNotSame(adapterBefore, list.getAdapter());
+		assertFalse(loading.isShowing());
+		assertEquals(context().getString(R.string.confirm_cancel), message().toString());
+		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(loading.isShowing());
+
+		loading.cancel();
+		idle();
+		press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(loading.isShowing());
+		finishLoading();
+	}
+
+	@Test
+	public void freeTopicOpensItsScreenAndLockedTopicOpensNothing()
+	{
+		LinguisticsStudyOfLanguage main = startApp().get();
+		ListView list = main.findViewById(R.id.list);
+
+		TopicActivity topic = open(main, list, 2, TopicActivity.class);
+		ListView terms = topic.findViewById(R.id.tlist);
+		assertEquals(40, terms.getAdapter().getCount());
+		assertEquals("Topic 3: Morphology", ((WordItem) terms.getAdapter().getItem(0)).getWord());
+		assertEquals(81, terms.getAdapter().getItemId(0));
+		assertEquals(120, terms.getAdapter().getItemId(39));
+
+		assertNull(open(main, list, 7, TopicActivity.class));
+		assertNull(open(main, list, 10, TopicActivity.class));
+	}
+
+	@Test
+	public void unlockedTopicsAreAllEnabledAndOpen()
+	{
+		LinguisticsStudyOfLanguage main = startApp().get();
+		LinguisticsStudyOfLanguage.topicsUnlocked = true;
+		try
+		{
+			main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+			ListView list = main.findViewById(R.id.list);
+			for (int position = 0; position < 11; position++)
+				assertTrue(row(list, position).isEnabled());
+
+			TopicActivity topic = open(main, list, 10, TopicActivity.class);
+			ListView terms = topic.findViewById(R.id.tlist);
+			assertEquals("Topic 11: Writing Systems", ((WordItem) terms.getAdapter().getItem(0)).getWord());
+			assertEquals(10, terms.getAdapter().getCount());
+		}
+		finally
+		{
+			LinguisticsStudyOfLanguage.topicsUnlocked = false;
+		}
+	}
+
+	@Test
+	public void searchListsMatchesWithCountOrSaysNoResultsAndAFoundWordOpens()
+	{
+		ActivityController<LinguisticsStudyOfLanguage> controller = startApp();
+		LinguisticsStudyOfLanguage main = controller.get();
+		TextView status = main.findViewById(R.id.text);
+		ListView list = main.findViewById(R.id.list);
+
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morph"));
+		int count = list.getAdapter().getCount();
+		assertTrue(count >= 3);
+		assertEquals(context().getResources().getQuantityString(R.plurals.search_results, count, count, "morph"),
+				status.getText().toString());
+		for (int position = 0; position < count; position++)
+			assertTrue(text(row(list, position), R.id.wordSearch).toLowerCase().contains("morph"));
+
+		String word = text(row(list, 1), R.id.wordSearch);
+		WordActivity screen = open(main, list, 1, WordActivity.class);
+		assertEquals(word, ((TextView) screen.findViewById(R.id.word)).getText().toString());
+
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "qqzz"));
+		assertEquals(context().getString(R.string.no_results, "qqzz"), status.getText().toString());
+	}
+
+	@Test
+	public void pickedSuggestionOpensTheWordScreenOnItsRow()
+	{
+		ActivityController<LinguisticsStudyOfLanguage> controller = startApp();
+		Cursor suggestions = context().getContentResolver().query(
+				Uri.parse("content://" + DictionaryProvider.AUTHORITY + "/search_suggest_query"),
+				null, null, new String[]{"Allo"}, null);
+		assertNotNull(suggestions);
+		assertTrue(suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))
+				.startsWith("Allo"));
+		String id = suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
+		String word = suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1));
+		suggestions.close();
+
+		Uri data = Uri.withAppendedPath(DictionaryProvider.CONTENT_URI, id);
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, data));
+		Intent started = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(WordActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(data, started.getData());
+		WordActivity screen = org.robolectric.Robolectric.buildActivity(WordActivity.class, started).setup().get();
+		assertEquals(word, ((TextView) screen.findViewById(R.id.word)).getText().toString());
+	}
+}

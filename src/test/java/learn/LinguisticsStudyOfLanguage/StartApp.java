@@ -1,0 +1,47 @@
+package learn.LinguisticsStudyOfLanguage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app in the Robolectric host as the launcher does, lets the first start's dictionary
+ * load end and prints what the main screen shows. Not part of the suite: the README's start
+ * command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp
+{
+	@Test
+	public void start()
+	{
+		ActivityController<LinguisticsStudyOfLanguage> controller = AppTestSupport.launch();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		if (loading != null && loading.isShowing())
+			System.out.println("[dialog] " + shadowOf(loading).getTitle());
+		controller.start().postCreate(null).resume().visible();
+		AppTestSupport.finishLoading();
+		System.out.println("[dialog] " + (loading != null && loading.isShowing() ? "still shown" : "closed"));
+
+		LinguisticsStudyOfLanguage main = controller.get();
+		System.out.println(((TextView) main.findViewById(R.id.text)).getText());
+		ListView list = main.findViewById(R.id.list);
+		for (int position = 0; position < list.getAdapter().getCount(); position++)
+		{
+			View row = AppTestSupport.row(list, position);
+			System.out.println(String.format("%2d. %s - %s%s", position + 1,
+					((TextView) row.findViewById(R.id.word)).getText(),
+					((TextView) row.findViewById(R.id.definition)).getText(),
+					row.isEnabled() ? "" : "  [greyed, locked]"));
+		}
+	}
+}
