@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -23,10 +27,6 @@ import java.util.List;
 /** Starts the app as the launcher does and acts on its screens as a user would. */
 final class AppTestSupport
 {
-	private AppTestSupport()
-	{
-	}
-
 	static Context context()
 	{
 		return RuntimeEnvironment.getApplication();
@@ -87,17 +87,10 @@ final class AppTestSupport
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Clicks a row of the list as a user would. */
-	static void click(ListView list, int position)
-	{
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		idle();
-	}
-
 	/** Clicks the row of the main list and starts the screen that it opened, or returns null. */
 	static <T extends Activity> T open(Activity from, ListView list, int position, Class<T> screen)
 	{
-		click(list, position);
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		Intent started = shadowOf(from).getNextStartedActivity();
 		if (started == null)
 			return null;
@@ -118,6 +111,14 @@ final class AppTestSupport
 		return shadowOf(tts);
 	}
 
+	/** A value that the speech engine was last given (pitch and rate in hundredths). */
+	static int engineParam(String key) throws ReflectiveOperationException
+	{
+		java.lang.reflect.Field params = TextToSpeech.class.getDeclaredField("mParams");
+		params.setAccessible(true);
+		return ((Bundle) params.get(ShadowTextToSpeech.getLastTextToSpeechInstance())).getInt(key);
+	}
+
 	static List<String> spoken()
 	{
 		return speech().getSpokenTextList();
@@ -131,6 +132,18 @@ final class AppTestSupport
 	static CharSequence message()
 	{
 		return shadowOf(latestAlert()).getMessage();
+	}
+
+	/** Only a browser is installed, for this page: a market link finds no app. */
+	static void onlyABrowser(String page)
+	{
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Main";
+		shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
 	static void press(AlertDialog dialog, int button)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
 {
+	private static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	private static String text(android.view.View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -51,25 +59,30 @@ public class MainScreenTest
 	}
 
 	@Test
-	public void cancellingTheLoadingDialogRedrawsAndAsksNoShowsItAgainYesLeavesItClosed()
+	public void cancellingTheLoadingDialogRedrawsAndAsksNoShowsItAgainYesLeavesItClosed() throws Exception
 	{
 		ActivityController<LinguisticsStudyOfLanguage> controller = launch();
-		ListView list = controller.get().findViewById(R.id.list);
-		Object adapterBefore = list.getAdapter();
+		TextView status = controller.get().findViewById(R.id.text);
+		status.setText(null);
 		Dialog loading = ShadowDialog.getLatestDialog();
+		// Holding the open helper keeps the loader waiting: the dictionary is loading throughout.
+		ContentProvider provider = context().getContentResolver()
+				.acquireContentProviderClient(DictionaryProvider.AUTHORITY).getLocalContentProvider();
+		synchronized (field(field(provider, "dictionaryDb"), "openHelper"))
+		{
+			loading.cancel();
+			idle();
+			assertEquals(context().getString(R.string.no_results, "Topic"), status.getText().toString());
+			assertFalse(loading.isShowing());
+			assertEquals(context().getString(R.string.confirm_cancel), message().toString());
+			press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
+			assertTrue(loading.isShowing());
 
-		loading.cancel();
-		idle();
-		assertNotSame(adapterBefore, list.getAdapter());
-		assertFalse(loading.isShowing());
-		assertEquals(context().getString(R.string.confirm_cancel), message().toString());
-		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(loading.isShowing());
-
-		loading.cancel();
-		idle();
-		press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-		assertFalse(loading.isShowing());
+			loading.cancel();
+			idle();
+			press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+			assertFalse(loading.isShowing());
+		}
 		finishLoading();
 	}
 
@@ -88,6 +101,15 @@ public class MainScreenTest
 
 		assertNull(open(main, list, 7, TopicActivity.class));
 		assertNull(open(main, list, 10, TopicActivity.class));
+	}
+
+	@Test
+	public void ownedPurchasesAskedAtStartKeepUnpaidTopicsLocked()
+	{
+		LinguisticsStudyOfLanguage.topicsUnlocked = true;
+		ListView list = startApp().get().findViewById(R.id.list);
+		assertFalse(LinguisticsStudyOfLanguage.topicsUnlocked);
+		assertFalse(row(list, 7).isEnabled());
 	}
 
 	@Test

@@ -1,8 +1,5 @@
 package learn.LinguisticsStudyOfLanguage;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,8 +7,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in the Robolectric host as the launcher does, lets the first start's dictionary
@@ -24,15 +19,7 @@ public class StartApp
 	@Test
 	public void start()
 	{
-		ActivityController<LinguisticsStudyOfLanguage> controller = AppTestSupport.launch();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		if (loading != null && loading.isShowing())
-			System.out.println("[dialog] " + shadowOf(loading).getTitle());
-		controller.start().postCreate(null).resume().visible();
-		AppTestSupport.finishLoading();
-		System.out.println("[dialog] " + (loading != null && loading.isShowing() ? "still shown" : "closed"));
-
-		LinguisticsStudyOfLanguage main = controller.get();
+		LinguisticsStudyOfLanguage main = AppTestSupport.startApp().get();
 		System.out.println(((TextView) main.findViewById(R.id.text)).getText());
 		ListView list = main.findViewById(R.id.list);
 		for (int position = 0; position < list.getAdapter().getCount(); position++)

@@ -1,0 +1,77 @@
+package learn.LinguisticsStudyOfLanguage;
+
+import static learn.LinguisticsStudyOfLanguage.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordScreenTest
+{
+	private static ActivityController<WordActivity> openWord(int id)
+	{
+		startApp();
+		Intent intent = new Intent(context(), WordActivity.class)
+				.setData(Uri.withAppendedPath(DictionaryProvider.CONTENT_URI, String.valueOf(id)));
+		return Robolectric.buildActivity(WordActivity.class, intent).setup();
+	}
+
+	@Test
+	public void showsTheWordPlaySpeaksItStopAndBarsApply() throws Exception
+	{
+		WordActivity screen = openWord(43).get();
+		assertEquals("Allophone", ((TextView) screen.findViewById(R.id.word)).getText().toString());
+		assertEquals("A predictable variant pronunciation of a phoneme (e.g. aspirated p in pin)",
+				((TextView) screen.findViewById(R.id.definition)).getText().toString());
+
+		((SeekBar) screen.findViewById(R.id.seekSpeedWord)).setProgress(25);
+		screen.findViewById(R.id.playEnglWord).performClick();
+		assertEquals("Allophone, , , , , A predictable variant pronunciation of a phoneme ",
+				speech().getLastSpokenText());
+		assertEquals(50, engineParam(TextToSpeech.Engine.KEY_PARAM_RATE));
+		assertFalse(screen.findViewById(R.id.playEnglWord).isEnabled());
+		assertFalse(screen.findViewById(R.id.seekPitchWord).isEnabled());
+
+		screen.findViewById(R.id.stopEnglWord).performClick();
+		assertTrue(speech().isStopped());
+		assertTrue(screen.findViewById(R.id.playEnglWord).isEnabled());
+		assertTrue(screen.findViewById(R.id.seekSpeedWord).isEnabled());
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(R.id.search)));
+	}
+
+	@Test
+	public void headingIsSpokenByItsWordAlone()
+	{
+		WordActivity screen = openWord(81).get();
+		screen.findViewById(R.id.playEnglWord).performClick();
+		assertEquals("Topic 3: Morphology", speech().getLastSpokenText());
+	}
+
+	@Test
+	public void unpaidWordScreenRequestsAnAdAndShowsItWhenLoadedAfterHome()
+	{
+		WordActivity screen = openWord(10).get();
+		ShadowLog.clear();
+		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+		assertTrue(screen.isFinishing());
+		idleFor(1000);
+		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+	}
+}
