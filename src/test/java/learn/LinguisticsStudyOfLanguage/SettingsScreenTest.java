@@ -94,6 +94,7 @@ public class SettingsScreenTest
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rate_app));
 		assertEquals(STORE_PAGE, shadowOf(settings).getNextStartedActivity().getData().toString());
 
+		assertTrue(settings.onOptionsItemSelected(new RoboMenuItem(R.id.search)));
 		settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(settings.isFinishing());
 	}

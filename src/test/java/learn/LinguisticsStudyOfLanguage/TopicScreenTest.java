@@ -205,6 +205,11 @@ public class TopicScreenTest
 		assertEquals(LinguisticsStudyOfLanguage.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
+		topic.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(topic.onOptionsItemSelected(new RoboMenuItem(R.id.search)));
+
 		topic.onOptionsItemSelected(new RoboMenuItem(R.id.update_tts_item));
 		assertEquals("market://details?id=com.google.android.tts",
 				shadowOf(topic).getNextStartedActivity().getData().toString());
