@@ -295,8 +295,6 @@ public class LinguisticsStudyOfLanguage extends Activity
         }
       }
     });
-    // The topic search below runs afterwards and replaces any list this search intent produced.
-    handleIntent(getIntent());
 
     // ActionBar exists only from level 11.
     if (Build.VERSION.SDK_INT >= 11)
@@ -331,6 +329,7 @@ public class LinguisticsStudyOfLanguage extends Activity
       progressDialog.setOnCancelListener(this);
       progressDialog.show();
     }
+    handleIntent(getIntent());
   }
 
   public boolean onCreateOptionsMenu(Menu menu)
@@ -359,9 +358,8 @@ public class LinguisticsStudyOfLanguage extends Activity
   {
     dialog.dismiss();
 
-    // A topic count of exactly 10 is taken to mean loading has finished. Duration 0 is a short
-    // toast.
-    if (10 == performSearch("Topic"))
+    // All 11 topics loaded means loading has finished. Duration 0 is a short toast.
+    if (11 == performSearch("Topic"))
       Toast.makeText(appContext, appContext.getResources().getString(R.string.loading_finished), 0).show();
   }
 

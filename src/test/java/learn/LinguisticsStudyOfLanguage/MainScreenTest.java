@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest
@@ -50,6 +51,7 @@ public class MainScreenTest
 		finishLoading();
 
 		assertFalse(loading.isShowing());
+		assertEquals(context().getString(R.string.loading_finished), ShadowToast.getTextOfLatestToast());
 		ListView list = controller.get().findViewById(R.id.list);
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("Topic 1: Phonetics", text(row(list, 0), R.id.word));
@@ -138,12 +140,14 @@ public class MainScreenTest
 	@Test
 	public void searchListsMatchesWithCountOrSaysNoResultsAndAFoundWordOpens()
 	{
-		ActivityController<LinguisticsStudyOfLanguage> controller = startApp();
+		startApp();
+		// The search dialog of another screen starts a new main screen with the query.
+		ActivityController<LinguisticsStudyOfLanguage> controller = org.robolectric.Robolectric.buildActivity(
+				LinguisticsStudyOfLanguage.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morph")).setup();
 		LinguisticsStudyOfLanguage main = controller.get();
 		TextView status = main.findViewById(R.id.text);
 		ListView list = main.findViewById(R.id.list);
 
-		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "morph"));
 		int count = list.getAdapter().getCount();
 		assertTrue(count >= 3);
 		assertEquals(context().getResources().getQuantityString(R.plurals.search_results, count, count, "morph"),
