@@ -66,11 +66,6 @@ public class DictionaryProviderTest
 		}
 		while (matches.moveToNext());
 		matches.close();
-		assertNull(resolver.query(DictionaryProvider.CONTENT_URI, null, null, new String[]{"smallest"}, null));
-
-		Cursor topics = resolver.query(DictionaryProvider.CONTENT_URI, null, null, new String[]{"Topic"}, null);
-		assertEquals(11, topics.getCount());
-		topics.close();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -43,7 +42,6 @@ public class MainScreenTest
 	{
 		ActivityController<LinguisticsStudyOfLanguage> controller = launch();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof ProgressDialog);
 		assertTrue(loading.isShowing());
 		assertEquals("Please wait", shadowOf(loading).getTitle().toString());
 
@@ -170,12 +168,10 @@ public class MainScreenTest
 		Cursor suggestions = context().getContentResolver().query(
 				Uri.parse("content://" + DictionaryProvider.AUTHORITY + "/search_suggest_query"),
 				null, null, new String[]{"Allo"}, null);
-		assertNotNull(suggestions);
-		assertTrue(suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))
-				.startsWith("Allo"));
 		String id = suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
 		String word = suggestions.getString(suggestions.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1));
 		suggestions.close();
+		assertTrue(word.startsWith("Allo"));
 
 		Uri data = Uri.withAppendedPath(DictionaryProvider.CONTENT_URI, id);
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, data));

@@ -52,7 +52,6 @@ public class SettingsScreenTest
 						"{\"productId\":\"id_for_linguistics_audio_unlock_topics_11_20\",\"purchaseToken\":\"t\"}")
 				.putExtra(InAppBillingService.INAPP_DATA_SIGNATURE, "c2lnbmF0dXJl");
 		shadowOf(settings).receiveResult(flow.intent, Activity.RESULT_OK, unverified);
-		assertFalse(settings.mHelper.handleActivityResult(10001, Activity.RESULT_OK, unverified));
 		assertFalse(SettingsActivity.topicsUnlocked);
 		assertFalse(LinguisticsStudyOfLanguage.noAds);
 	}

@@ -4,7 +4,6 @@ import static learn.LinguisticsStudyOfLanguage.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,7 +16,6 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
@@ -228,36 +226,26 @@ public class TopicScreenTest
 	}
 
 	@Test
-	public void raterAsksAtItsCountAndRateOpensTheStorePage()
+	public void raterAsksAtItsCountLaterAsksAgainAndRateOpensTheStorePageForGood()
 	{
 		context().getSharedPreferences("apprater", 0).edit().putInt("launch_count", 4).commit();
 		TopicActivity topic = openTopic(0);
 		assertEquals(context().getString(R.string.rate_message), message().toString());
-		press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog asked = latestAlert();
+		press(asked, AlertDialog.BUTTON_NEGATIVE);
+		for (int launch = 1; launch < 5; launch++)
+		{
+			AppRater.trackLaunch(topic);
+			assertSame(asked, latestAlert());
+		}
+		AppRater.trackLaunch(topic);
+		assertNotSame(asked, latestAlert());
+		asked = latestAlert();
+		press(asked, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=learn.LinguisticsStudyOfLanguage",
 				shadowOf(topic).getNextStartedActivity().getData().toString());
-	}
-
-	@Test
-	public void raterWaitsForTheCountLaterAsksAgainAfterAsManyAndRateEndsTheAsking()
-	{
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		AlertDialog asked = null;
-		for (int round = 0; round < 2; round++)
-		{
-			for (int launch = 1; launch < 5; launch++)
-			{
-				AppRater.trackLaunch(screen);
-				assertSame(asked, latestAlert());
-			}
-			AppRater.trackLaunch(screen);
-			assertNotSame(asked, latestAlert());
-			asked = latestAlert();
-			press(asked, round == 0 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE);
-		}
-		assertNotNull(shadowOf(screen).getNextStartedActivity());
 		for (int launch = 0; launch < 10; launch++)
-			AppRater.trackLaunch(screen);
+			AppRater.trackLaunch(topic);
 		assertSame(asked, latestAlert());
 	}
 }
