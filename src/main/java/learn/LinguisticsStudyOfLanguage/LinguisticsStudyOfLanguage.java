@@ -108,11 +108,12 @@ public class LinguisticsStudyOfLanguage extends Activity
 
               ListView listView = (ListView) LinguisticsStudyOfLanguage.this.findViewById(R.id.list);
               // The click handler reads this static flag, so when a row is clicked it holds the
-              // value from whichever row getView drew last, not the clicked row.
+              // value from whichever row getView drew last; every row of a list sets the same
+              // value, true for found words and false for topics.
               LinguisticsStudyOfLanguage.wordViewEnabled = false;
               // With 11 rows, positions 0 to 6 stay enabled and 7 to 10 are greyed. Greying
               // happens only when the count is exactly 11. With any other count, the later rows
-              // fall through and set wordViewEnabled.
+              // fall through and stay enabled.
               int maxRows = listView.getAdapter().getCount();
               // The last four topic rows are greyed out while the topics are locked.
               if ((position < maxRows - 4) && (term.equals("Topic")))
@@ -129,7 +130,7 @@ public class LinguisticsStudyOfLanguage extends Activity
               }
               else
               {
-                LinguisticsStudyOfLanguage.wordViewEnabled = true;
+                LinguisticsStudyOfLanguage.wordViewEnabled = !term.equals("Topic");
                 view.setBackgroundResource(android.R.color.background_light);
                 view.setEnabled(true);
               }
@@ -164,7 +165,7 @@ public class LinguisticsStudyOfLanguage extends Activity
               }
               else
               {
-                LinguisticsStudyOfLanguage.wordViewEnabled = true;
+                LinguisticsStudyOfLanguage.wordViewEnabled = !term.equals("Topic");
                 view.setBackgroundResource(android.R.color.background_light);
                 view.setEnabled(true);
               }

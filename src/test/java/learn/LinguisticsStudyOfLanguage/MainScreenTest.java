@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,12 @@ public class MainScreenTest
 
 		assertNull(open(main, list, 7, TopicActivity.class));
 		assertNull(open(main, list, 10, TopicActivity.class));
+
+		// Fewer topics, as while loading: a topic still opens its screen.
+		SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("dictionary"), null)
+				.delete("FTSdictionary", "rowid > ?", new String[]{"278"});
+		main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertNotNull(open(main, list, 0, TopicActivity.class));
 	}
 
 	@Test
