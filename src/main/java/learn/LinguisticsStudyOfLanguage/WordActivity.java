@@ -40,10 +40,10 @@ public class WordActivity extends Activity implements TextToSpeech.OnInitListene
 
 	protected Cursor cursor = null;
 	/**
-	 * Static engine shared by every WordActivity. onPause shuts it down and onResume builds a new
-	 * one, so it is usable only while the activity is resumed.
+	 * This screen's own engine. onPause shuts it down and onResume builds a new one, so it is
+	 * usable only while the activity is resumed.
 	 */
-	private static TextToSpeech tts;
+	private TextToSpeech tts;
 	private ProgressDialog progressDialog;
 	private ImageButton playButton;
 	private ImageButton stopButton;
@@ -157,10 +157,11 @@ public class WordActivity extends Activity implements TextToSpeech.OnInitListene
 
 	/**
 	 * Same as initTts but without the progress dialog. onResume calls it to replace the engine
-	 * that onPause shut down.
+	 * that initTts made or onPause shut down, and shuts that engine down first.
 	 */
 	void recreateTts()
 	{
+		tts.shutdown();
 		if (!isPackageInstalled(getPackageManager(), ttsPackage))
 			tts = new TextToSpeech(this, this);
 		else
@@ -178,7 +179,7 @@ public class WordActivity extends Activity implements TextToSpeech.OnInitListene
 	{
 		// Progress dialog shown for one second
 		progressDialog = new ProgressDialog(this, R.style.MyTheme);
-		progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -464,10 +465,11 @@ public class WordActivity extends Activity implements TextToSpeech.OnInitListene
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				// The interstitial is shown from onAdLoaded, not here. finish() runs right away in
-				// every case.
+				// An interstitial that has loaded is shown now, one still loading from onAdLoaded.
+				// finish() runs right away in every case.
 				if (showAds && interstitialAd != null)
 				{
+					showInterstitial();
 					interstitialAd.setAdListener(new AdListener()
 					{
 						@Override

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordScreenTest
@@ -26,13 +27,13 @@ public class WordScreenTest
 		startApp();
 		Intent intent = new Intent(context(), WordActivity.class)
 				.setData(Uri.withAppendedPath(DictionaryProvider.CONTENT_URI, String.valueOf(id)));
-		return Robolectric.buildActivity(WordActivity.class, intent).setup();
+		return Robolectric.buildActivity(WordActivity.class, intent);
 	}
 
 	@Test
 	public void showsTheWordPlaySpeaksItStopAndBarsApply() throws Exception
 	{
-		WordActivity screen = openWord(43).get();
+		WordActivity screen = openWord(43).setup().get();
 		assertEquals("Allophone", ((TextView) screen.findViewById(R.id.word)).getText().toString());
 		assertEquals("A predictable variant pronunciation of a phoneme (e.g. aspirated p in pin)",
 				((TextView) screen.findViewById(R.id.definition)).getText().toString());
@@ -59,19 +60,38 @@ public class WordScreenTest
 	@Test
 	public void headingIsSpokenByItsWordAlone()
 	{
-		WordActivity screen = openWord(81).get();
+		WordActivity screen = openWord(81).setup().get();
 		screen.findViewById(R.id.playEnglWord).performClick();
 		assertEquals("Topic 3: Morphology", speech().getLastSpokenText());
 	}
 
 	@Test
-	public void unpaidWordScreenRequestsAnAdAndShowsItWhenLoadedAfterHome()
+	public void unpaidWordScreenRequestsAnAdAndHomeShowsItOnceLoaded()
 	{
-		WordActivity screen = openWord(10).get();
+		WordActivity screen = openWord(10).setup().get();
 		ShadowLog.clear();
 		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		assertTrue(screen.isFinishing());
 		idleFor(1000);
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+
+		screen = openWord(10).setup().get();
+		idleFor(1000);
+		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
+	}
+
+	@Test
+	public void engineIsShutDownWhenReplacedButNotWhenAnotherScreenCloses()
+	{
+		ActivityController<WordActivity> first = openWord(10).create();
+		TextToSpeech created = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		first.start().resume();
+		assertTrue(shadowOf(created).isShutdown());
+		first.pause();
+		ActivityController<WordActivity> second = openWord(43).setup().pause();
+		first.resume();
+		second.stop().destroy();
+		assertFalse(speech().isShutdown());
 	}
 }
