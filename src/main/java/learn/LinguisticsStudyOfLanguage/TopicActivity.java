@@ -749,6 +749,8 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 	}
 
 	void recreateSpeechEngine() {
+		// Shuts down the engine that initSpeechEngine made or onPause shut down before replacing it.
+		tts.shutdown();
 		if (!isPackageInstalled(getPackageManager(), ttsPackage)) {
 			// Если нет движка Google TTS, берем движок по умолчанию
 			tts = new TextToSpeech(TopicActivity.this, TopicActivity.this);
@@ -764,7 +766,7 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 
 	void showLoadingDialog() {
 		loadingDialog = new ProgressDialog(TopicActivity.this, R.style.MyTheme);
-		loadingDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingDialog.show();
 
 		Handler handler = new Handler();
@@ -880,7 +882,7 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 
 				for (int i = 0; i < entries_temp.size(); i++) {
 					if (entries_temp.get(i).getWord().contains("Topic")) {
-						entries_temp.remove(i);
+						entries_temp.remove(i--);
 					}
 				}
 
@@ -1115,7 +1117,7 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 
 			for (int i = 0; i < entries_temp.size(); i++) {
 				if (entries_temp.get(i).getWord().contains("Topic")) {
-					entries_temp.remove(i);
+					entries_temp.remove(i--);
 				}
 			}
 
@@ -1128,7 +1130,7 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 
 			for (int i = 0; i < entries_temp.size(); i++) {
 				if (entries_temp.get(i).getWord().contains("Topic")) {
-					entries_temp.remove(i);
+					entries_temp.remove(i--);
 				}
 			}
 
@@ -1191,6 +1193,9 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 	 */
 	private void speakAllEntries() {
 
+		// A list played to its end starts again from the first entry.
+		if (position == entries.size())
+			position = 0;
 		int localPosition = position;
 
 		tts.setLanguage(locale);
