@@ -85,9 +85,9 @@ public class WordScreenTest
 	public void engineIsShutDownWhenReplacedButNotWhenAnotherScreenCloses()
 	{
 		ActivityController<WordActivity> first = openWord(10).create();
-		TextToSpeech created = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		ShadowTextToSpeech created = speech();
 		first.start().resume();
-		assertTrue(shadowOf(created).isShutdown());
+		assertTrue(created.isShutdown());
 		first.pause();
 		ActivityController<WordActivity> second = openWord(43).setup().pause();
 		first.resume();
