@@ -212,10 +212,10 @@ public class TopicScreenTest
 		assertEquals("market://details?id=com.google.android.tts",
 				shadowOf(topic).getNextStartedActivity().getData().toString());
 		assertTrue(topic.isFinishing());
-		onlyABrowser("http://play.google.com/store/apps/details?id=com.google.android.tts");
+		String page = "http://play.google.com/store/apps/details?id=com.google.android.tts";
+		onlyABrowser(page);
 		topic.onOptionsItemSelected(new RoboMenuItem(R.id.update_tts_item));
-		assertEquals("http://play.google.com/store/apps/details?id=com.google.android.tts",
-				shadowOf(topic).getNextStartedActivity().getData().toString());
+		assertEquals(page, shadowOf(topic).getNextStartedActivity().getData().toString());
 
 		PackageInfo engine = new PackageInfo();
 		engine.packageName = "com.google.android.tts";

@@ -1,13 +1,13 @@
-package android.support.a.f;
+package android.support.v4.view;
 
 import android.view.View;
 
 /**
  * Below level 19: a view is attached to a window when it has a window token.
  */
-class g
+class ViewCompatBase
 {
-  public static boolean a(View view)
+  public static boolean isAttachedToWindow(View view)
   {
     return view.getWindowToken() != null;
   }

@@ -1,10 +1,9 @@
-package android.support.a.f;
+package android.support.v4.view;
 
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -13,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class fTest
+public class ViewCompatTest
 {
   @Test
   public void eachCallReachesTheViewOnThisPlatform()
@@ -22,19 +21,17 @@ public class fTest
     View view = new View(activity);
     ImageView image = new ImageView(activity);
 
-    f.a(view, View.LAYER_TYPE_SOFTWARE, null);
-    assertEquals(View.LAYER_TYPE_SOFTWARE, f.a(view));
-    f.a(view, true);
+    ViewCompat.setLayerType(view, View.LAYER_TYPE_SOFTWARE, null);
+    assertEquals(View.LAYER_TYPE_SOFTWARE, ViewCompat.getLayerType(view));
+    ViewCompat.setActivated(view, true);
     assertTrue(view.isActivated());
     view.setTransitionName("term");
-    assertEquals("term", f.b(view));
-    assertTrue(f.c(view));
-    assertFalse(f.c(image));
+    assertEquals("term", ViewCompat.getTransitionName(view));
+    assertTrue(ViewCompat.hasOverlappingRendering(view));
+    assertFalse(ViewCompat.hasOverlappingRendering(image));
 
-    assertFalse(f.d(view));
-    FrameLayout content = new FrameLayout(activity);
-    activity.setContentView(content);
-    content.addView(view);
-    assertTrue(f.d(view));
+    assertFalse(ViewCompat.isAttachedToWindow(view));
+    activity.setContentView(view);
+    assertTrue(ViewCompat.isAttachedToWindow(view));
   }
 }
