@@ -16,9 +16,9 @@ public class DictionaryProvider extends ContentProvider
 
   private static UriMatcher buildUriMatcher()
   {
-    // With -1 as the no-match code, an unregistered URI falls to the throwing default branches in
+    // An unregistered URI gets NO_MATCH and falls to the throwing default branches in
     // getType and query.
-    UriMatcher matcher = new UriMatcher(-1);
+    UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     matcher.addURI(AUTHORITY, "dictionary", 0);
 
     // The # wildcard matches digits only, so a non-numeric row id gets no match. The id is read

@@ -211,15 +211,15 @@ public class LinguisticsStudyOfLanguage extends Activity
   {
     // VIEW intents open WordActivity with the same data. SEARCH intents take the text from the
     // "query" extra.
-    if ("android.intent.action.VIEW".equals(intent.getAction()))
+    if (Intent.ACTION_VIEW.equals(intent.getAction()))
     {
       Intent wordIntent = new Intent(this, WordActivity.class);
       wordIntent.setData(intent.getData());
       startActivity(wordIntent);
     }
-    else if ("android.intent.action.SEARCH".equals(intent.getAction()))
+    else if (Intent.ACTION_SEARCH.equals(intent.getAction()))
     {
-      performSearch(intent.getStringExtra("query"));
+      performSearch(intent.getStringExtra(SearchManager.QUERY));
     }
   }
 
@@ -298,7 +298,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     });
 
     // ActionBar exists only from level 11.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       ActionBar actionBar = getActionBar();
       actionBar.setHomeButtonEnabled(true);
@@ -312,8 +312,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     {
       setDictionaryLoading(true);
       progressDialog = new ProgressDialog(this.appContext, 0);
-      // Style 0 is the spinner style.
-      progressDialog.setProgressStyle(0);
+      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setTitle(R.string.please_wait);
       progressDialog.setMessage(getString(R.string.load_dictionary_text));
       progressDialog.setOnDismissListener(this);
@@ -323,7 +322,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     else if (count < 10)
     {
       progressDialog = new ProgressDialog(this.appContext, 0);
-      progressDialog.setProgressStyle(0);
+      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setTitle("Please wait");
       progressDialog.setMessage("Loading dictionary file...");
       progressDialog.setOnDismissListener(this);
@@ -338,10 +337,10 @@ public class LinguisticsStudyOfLanguage extends Activity
     MenuInflater menuInflater = getMenuInflater();
     menuInflater.inflate(R.menu.options_menu, menu);
 
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
-      // "search" is the SearchManager service name. SearchView exists only from level 11.
-      SearchManager searchManager = (SearchManager)getSystemService("search");
+      // SearchView exists only from level 11.
+      SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
       SearchView searchView = (SearchView)menu.findItem(R.id.search).getActionView();
       searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
       searchView.setIconifiedByDefault(false);
@@ -359,9 +358,9 @@ public class LinguisticsStudyOfLanguage extends Activity
   {
     dialog.dismiss();
 
-    // All 11 topics loaded means loading has finished. Duration 0 is a short toast.
+    // All 11 topics loaded means loading has finished.
     if (11 == performSearch("Topic"))
-      Toast.makeText(appContext, appContext.getResources().getString(R.string.loading_finished), 0).show();
+      Toast.makeText(appContext, appContext.getResources().getString(R.string.loading_finished), Toast.LENGTH_SHORT).show();
   }
 
   protected void onNewIntent(Intent intent)

@@ -195,7 +195,7 @@ public class SettingsActivity extends Activity
 			}
 		});
 		// The action bar exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}

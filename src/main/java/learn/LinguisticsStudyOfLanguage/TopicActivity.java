@@ -938,7 +938,7 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 		pauseButton.setEnabled(false);
 		listView = (ListView) findViewById(R.id.tlist);
 		// The action bar exists only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 

@@ -308,7 +308,7 @@ public class WordActivity extends Activity implements TextToSpeech.OnInitListene
 
 		stopButton.setEnabled(false);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
