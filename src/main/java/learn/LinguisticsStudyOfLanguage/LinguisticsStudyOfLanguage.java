@@ -74,7 +74,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     this.resultCursor = managedQuery(DictionaryProvider.CONTENT_URI, null, null, new String[]{term}, null);
     if (this.resultCursor == null)
     {
-      this.statusText.setText(getString(R.string.no_results, new Object[]{term}));
+      this.statusText.setText(getString(R.string.no_results, term));
       return count;
     }
     count = this.resultCursor.getCount();
@@ -82,10 +82,10 @@ public class LinguisticsStudyOfLanguage extends Activity
     // "Topic" is the term for the topic list. It shows instructions instead of a result count and
     // uses the plain result layout.
     if ("Topic".equals(term))
-      this.statusText.setText(getString(R.string.search_instructions, new Object[]{term}));
+      this.statusText.setText(getString(R.string.search_instructions, term));
     else {
       // The plural form is picked by count, and the format receives the count and then the term.
-      this.statusText.setText(getResources().getQuantityString(R.plurals.search_results, count, new Object[]{Integer.valueOf(count), term}));
+      this.statusText.setText(getResources().getQuantityString(R.plurals.search_results, count, count, term));
     }
 
     String[] from = {"suggest_text_1", "suggest_text_2"};
@@ -311,7 +311,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     if ((count > 2) && (count < 10))
     {
       setDictionaryLoading(true);
-      progressDialog = new ProgressDialog(this.appContext, 0);
+      progressDialog = new ProgressDialog(appContext, 0);
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setTitle(R.string.please_wait);
       progressDialog.setMessage(getString(R.string.load_dictionary_text));
@@ -321,7 +321,7 @@ public class LinguisticsStudyOfLanguage extends Activity
     }
     else if (count < 10)
     {
-      progressDialog = new ProgressDialog(this.appContext, 0);
+      progressDialog = new ProgressDialog(appContext, 0);
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setTitle("Please wait");
       progressDialog.setMessage("Loading dictionary file...");

@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		// Static reference that the menu handlers use for the package name. getInstance returns
 		// null until a SettingsActivity has been created.
-		this.instance = this;
+		instance = this;
 		setContentView(R.layout.activity_settings);
 		//=================
 		//  In-App
@@ -287,10 +287,10 @@ public class SettingsActivity extends Activity
 					break;
 				case R.id.menu_share:
 					String url = "http://play.google.com/store/apps/details?id=" + SettingsActivity.getInstance().getPackageName();
-					Intent maliintn = new Intent(android.content.Intent.ACTION_SEND);
-					maliintn.setType("text/plain");
-					maliintn.putExtra(android.content.Intent.EXTRA_TEXT, url);
-					startActivity(Intent.createChooser(maliintn, getResources().getString(R.string.Share)));
+					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent.setType("text/plain");
+					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
+					startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.Share)));
 					break;
 				case R.id.search:
 					onSearchRequested();

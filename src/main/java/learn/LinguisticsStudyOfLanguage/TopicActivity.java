@@ -1253,11 +1253,10 @@ public class TopicActivity extends Activity implements TextToSpeech.OnInitListen
 
 				@Override
 				public void run() {
-					int stamp = 0;
 					playButton.setEnabled(true);
 					pitchSeekBar.setEnabled(true);
 					speedSeekBar.setEnabled(true);
-					dictionaryId = stamp;
+					dictionaryId = 0;
 				}
 
 			});
